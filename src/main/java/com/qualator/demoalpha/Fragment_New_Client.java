@@ -68,6 +68,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.CentralizedCompanyUrls;
+
 import static android.app.Activity.RESULT_OK;
 
 public class Fragment_New_Client extends Fragment{
@@ -132,6 +134,8 @@ public class Fragment_New_Client extends Fragment{
         spinnerUnitState= getView().findViewById(R.id.spinnerUnit_State_PersonalDetails);
         spinnerSalute= getView().findViewById(R.id.spinner_Salute_PersonalDetails);
         spinnerSelectLead= getView().findViewById(R.id.spinner_SelectLead_MorePersonalDetails);
+        spinner_salutes = getView().findViewById(R.id.spinner_salutes);
+        spinner_leadnames = getView().findViewById(R.id.spinner_leadnames);
         btnUploadID = getView().findViewById(R.id.btnUploadID);
 
         //setup upload id and pin stuff
@@ -206,6 +210,7 @@ public class Fragment_New_Client extends Fragment{
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                lead_id = leadHashmap.get(spinner_leadnames.getText().toString());
                 if(validate()){
                     if (bitmap == null && bitmapPIN == null && uri == null && uriPIN == null) {
                         sendClientInfo();
@@ -466,7 +471,7 @@ public class Fragment_New_Client extends Fragment{
                 clink.apply();
 
                 TabLayout tabLayout= getActivity().findViewById(R.id.tab_layout_SalesProcess);
-                tabLayout.getTabAt(2).select();
+                tabLayout.getTabAt(1).select();
                 progressDialogBitmap.dismiss();
             }
         }, new Response.ErrorListener() {
@@ -682,7 +687,7 @@ public class Fragment_New_Client extends Fragment{
 
 
                     TabLayout tabLayout= getActivity().findViewById(R.id.tab_layout_SalesProcess);
-                    tabLayout.getTabAt(2).select();
+                    tabLayout.getTabAt(1).select();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -732,6 +737,7 @@ public class Fragment_New_Client extends Fragment{
                     android.R.layout.simple_list_item_1, salutes);
             adapterSalute.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerSalute.setAdapter(adapterSalute);
+            spinner_salutes.setAdapter(adapterSalute);
         }
     }
 
@@ -797,7 +803,7 @@ public class Fragment_New_Client extends Fragment{
 
     private void getSpinnerInfo() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://crm.example/apps/sales/get_spinner_info.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CentralizedCompanyUrls.getResponseData() + "sales/get_spinner_info.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -812,6 +818,7 @@ public class Fragment_New_Client extends Fragment{
                     for (int i = 0; i < jsonArray2.length(); i++) {
                         JSONObject kj = jsonArray2.getJSONObject(i);
                         leadListArray.add(kj.getString("in_fname"));
+                        leadHashmap.put(kj.getString("in_fname"), kj.getString("in_id"));
                     }
 
                     try {
@@ -821,6 +828,7 @@ public class Fragment_New_Client extends Fragment{
                                     android.R.layout.simple_list_item_1, arr);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spinnerSelectLead.setAdapter(adapter);
+                            spinner_leadnames.setAdapter(adapter);
                         }
                     } catch (NullPointerException ec) {
                     }
@@ -905,10 +913,10 @@ public class Fragment_New_Client extends Fragment{
     AutoCompleteTextView spinner_salutes,spinner_leadnames;
 
     // server endpoints
-    private String upload_URL = "https://crm.example/apps/sales/uploadID.php?apicall=uploadpic";
-    String sendClientsUrl = "https://crm.example/apps/sales/set_client_info.php";
+    private String upload_URL = CentralizedCompanyUrls.getResponseData() + "sales/uploadID.php?apicall=uploadpic";
+    String sendClientsUrl = CentralizedCompanyUrls.getResponseData() + "sales/set_client_info.php";
 
-    String getleadsUrl = "https://crm.example/apps/sales/get_lead_names.php";
+    String getleadsUrl = CentralizedCompanyUrls.getResponseData() + "sales/get_lead_names.php";
 
 
 

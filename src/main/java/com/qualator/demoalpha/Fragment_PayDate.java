@@ -806,5 +806,12 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
 
     boolean viewed = false;
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (viewed) refresh();
+        setUserVisibleHint(true);
+    }
+
 
 }

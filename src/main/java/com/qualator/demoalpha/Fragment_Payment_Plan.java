@@ -46,6 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.CentralizedCompanyUrls;
+
 public class Fragment_Payment_Plan extends Fragment implements android.app.DatePickerDialog.OnDateSetListener{
     Bundle extras;
     TextView titleText, txtTitlepaymentplan, txtdebug_payplan_clientset;
@@ -296,7 +298,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         }
     }
     private void deletepayplan() {
-        String url = "https://crm.example/apps/sales/delete_payplan.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/delete_payplan.php";
         StringRequest request =  new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -324,7 +326,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     }
 
     private void delete_verify_dates(){
-        String url = "https://crm.example/apps/sales/delete_verify_paydates.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/delete_verify_paydates.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -359,7 +361,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     }
 
     private void getPreviousPlayPlan(){
-        String url = "https://crm.example/apps/sales/get_payment_plan.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/get_payment_plan.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -874,7 +876,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         String date = "";
         String months = "";
         double amount = 0;
-        for (int i = 1; i <= idEditTexts; i++) {
+        for (int i = 1; i <= (extras.containsKey("edit_payplan") ? idEditTextsPrevious : idEditTexts); i++) {
             EditText s = (EditText) getView().findViewById(i);
 
                 if(s.getHint().equals("On or Before")){
@@ -1029,7 +1031,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         ProgressDialog progressdialog_contact = new ProgressDialog(getContext());
         progressdialog_contact.setMessage("Checking...");
         progressdialog_contact.show();
-        String url = "https://crm.example/apps/sales/verify_paydates.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/verify_paydates.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1093,7 +1095,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         //stored client info must be valid JSON
         new JSONObject(jsondata);
 
-        String url = "https://crm.example/apps/sales/add_payment_plan.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/add_payment_plan.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1132,7 +1134,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     }
     private void sendEditPayPlan(final String amount, final String paydate, final String months) throws JSONException{
 
-        String url = "https://crm.example/apps/sales/update_payplan.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/update_payplan.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1169,7 +1171,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
     }
     private void sendVerifyInitialPayPlan(final String amount){
-        String url = "https://crm.example/apps/sales/verify_paydates.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/verify_paydates.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1216,7 +1218,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
     }
     private void sendInitialPayPlan(final String amount){
 
-        String url = "https://crm.example/apps/sales/add_payment_plan.php";
+        String url = CentralizedCompanyUrls.getResponseData() + "sales/add_payment_plan.php";
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1225,6 +1227,12 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                     new JSONObject(response);
                     Toast.makeText(getContext(), "PaymentPlan Added", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getContext(), Listing_Info.class);
+                    intent.putExtra("listing_name", extras.getString("project_name"));
+                    intent.putExtra("listing_type", extras.getString("listing_type"));
+                    intent.putExtra("listingID", extras.getString("project_id"));
+                    intent.putExtra("agentID", extras.getString("user_id"));
+                    intent.putExtra("accessLevel", extras.getString("accessLevel"));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

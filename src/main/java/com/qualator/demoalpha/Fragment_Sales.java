@@ -520,8 +520,8 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
 
     @Override
     public void ontextClick(int position, CardView clickedView) {
-        salesAdapter.getSalesItemAt(position);
-
+        SalesItem clickeditem = salesAdapter.getSalesItemAt(position);
+        imageDialog(clickeditem, clickeditem.getImage_url(), clickeditem.getHs_value(), clickeditem.getClient_name()).show();
 
     }
 

@@ -1,14 +1,23 @@
 package com.qualator.demoalpha;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 public class OrdersPagerAdapter extends FragmentStateAdapter {
+    private final Bundle args;
 
     public OrdersPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
+        args = ((Client_Profile) fragmentActivity).fragmentArgs;
+    }
+
+    private Fragment withArgs(Fragment fragment) {
+        fragment.setArguments(new Bundle(args));
+        return fragment;
     }
 
     @NonNull
@@ -16,14 +25,14 @@ public class OrdersPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (position) {
             case 0:
-                return new Fragment_PayMent();
+                return withArgs(new Fragment_PayMent());
             case 1:
-                return new FragmentPayPlan();
+                return withArgs(new FragmentPayPlan());
             case 2:
-                return new Fragment_PayDate();
+                return withArgs(new Fragment_PayDate());
             default:
                 // Documents fragment
-                return new Fragment_Documents();
+                return withArgs(new Fragment_Documents());
         }
     }
 

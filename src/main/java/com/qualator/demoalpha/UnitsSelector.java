@@ -410,10 +410,10 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
 
                         // get units
                         JSONArray userinfoArray = jsonMainFile.getJSONObject("units").getJSONArray("user_units");
-                        String messTrigger = "No Message";
                         ArrayList<String> msgidsCheck = new ArrayList<String>();
                         for (int i = 0; i < userinfoArray.length(); i++) {
                             JSONObject object = userinfoArray.getJSONObject(i);
+                            String messTrigger = "No Message";
 
                             if (setNewInbox(object.getString("hs_id"))) {
                                 messTrigger = "Check for messages";

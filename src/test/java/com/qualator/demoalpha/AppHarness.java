@@ -1,7 +1,9 @@
 package com.qualator.demoalpha;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -49,14 +51,28 @@ public abstract class AppHarness {
     }
 
     /** Client_Profile for a unit of the seed client (Riverside Court), opened with the extras UnitsSelector passes,
-     *  its tab "page" selected. */
+     *  showing its page (tab) "page". */
     static Client_Profile profile(String unitId, String unitName, int page) {
         Intent i = new Intent().putExtra("unit_id_from_selector", unitId).putExtra("client_id_from_selector", "501")
                 .putExtra("unitName", unitName).putExtra("project_name", "Riverside Court").putExtra("project_id", "101")
                 .putExtra("email", "jane@example.com").putExtra("password", "secret123");
         Client_Profile p = Robolectric.buildActivity(Client_Profile.class, i).setup().get();
-        p.tabLayout.getTabAt(page).select();
+        p.viewPager.setCurrentItem(page, false);
         await(() -> p.getSupportFragmentManager().findFragmentByTag("f" + page) != null);
         return p;
+    }
+
+    /** The item view at adapter position i of a RecyclerView, after laying the list out (Robolectric lays out nothing). */
+    static View item(androidx.recyclerview.widget.RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The screen that from started last, checked to be a type, built with the Intent it was given. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 }

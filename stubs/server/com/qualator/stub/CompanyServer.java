@@ -289,7 +289,7 @@ public class CompanyServer {
             if (u == null) return obj("error", "wrong email, password or unit");
             JSONArray list = new JSONArray();
             for (JSONObject d : where("documents", "unit_id", u.getString("hs_id")))
-                list.put(pick(d, "doc_id", "doc_name", "doc_date").put("doc_url", base + "docs/" + d.getString("doc_id") + ".pdf"));
+                list.put(pick(d, "doc_id", "doc_name", "doc_date"));
             return obj("documents", obj("user_documents", list));
         });
         on("alternate/get_payment_details.php", r -> {
@@ -505,7 +505,6 @@ public class CompanyServer {
             else form(new String(body, UTF_8), r);
             Handler h = handlers.get(path);
             if (path.matches("(img|media)/[\\w.-]+\\.png")) { type = "image/png"; out = png(path.hashCode()); }
-            else if (path.matches("docs/\\d+\\.pdf") && find("documents", "doc_id", path.replaceAll("\\D", "")) != null) { type = "application/pdf"; out = pdf(); }
             else if (path.matches("listing/\\d+\\.html") && find("projects", "listing_id", path.replaceAll("\\D", "")) != null) {
                 type = "text/html; charset=utf-8";
                 out = page(projectRow(find("projects", "listing_id", path.replaceAll("\\D", "")))).getBytes(UTF_8);
@@ -567,11 +566,6 @@ public class CompanyServer {
         out.write(ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes(ISO_8859_1)).array());
         out.write(data);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    private static byte[] pdf() {
-        return ("%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(ISO_8859_1);
     }
 
     // ---- tables (JSONArrays of the seed) and JSON helpers; every value a string, as the app's getString expects

@@ -206,6 +206,7 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
                 inhibit_spinner = true;
                 textFloorName.setText(arr[i]);
                 block = spinner.getText().toString().substring(6);
+                getUnits();
 
 
             }

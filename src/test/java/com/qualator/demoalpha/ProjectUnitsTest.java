@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -48,6 +50,20 @@ public class ProjectUnitsTest extends AppHarness {
         assertEquals("[" + unit(grid, a).getUnitName() + "]", text(li, R.id.text_floorname));
         assertEquals(View.VISIBLE, li.findViewById(R.id.fabBookUnits).getVisibility());
         assertEquals("Selected units", text(li, R.id.txtShowSelected));
+    }
+
+    @Test
+    public void pickingAFloorLoadsThatFloorsUnits() {
+        Listing_Info li = info("101", "Riverside Court");
+        AutoCompleteTextView floors = li.findViewById(R.id.spinnerlll);
+        floors.showDropDown(); // the floor list's dropdown, as a tap opens it: tap its second row
+        ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(floors, "mPopup")).getListView();
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        RecyclerView grid = li.findViewById(R.id.recyclerView_Sales);
+        assertTrue(await(() -> unit(grid, 0).getUnitName().equals("B1")));
+        assertEquals("B3", unit(grid, 2).getUnitName());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("1 AVAILABLE UNITS", text(li, R.id.text_available_sales));
     }
 
     @Test

@@ -43,7 +43,8 @@ public class ProjectUnitsTest extends AppHarness {
         assertEquals(available(grid) + " AVAILABLE UNITS", text(li, R.id.text_available_sales));
         ImageView plan = li.findViewById(R.id.image_project_plan); // Picasso hands its images on after a delay: let time pass
         assertTrue(await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return plan.getDrawable() instanceof BitmapDrawable; }));
-        assertTrue(shadowOf((WebView) li.findViewById(R.id.help_webview)).getLastLoadedUrl().endsWith("listing/101.html"));
+        WebView help = li.findViewById(R.id.help_webview); // its url comes in a reply of its own
+        assertTrue(await(() -> String.valueOf(shadowOf(help).getLastLoadedUrl()).endsWith("listing/101.html")));
 
         int a = firstAvailable(grid);
         item(grid, a).performClick();

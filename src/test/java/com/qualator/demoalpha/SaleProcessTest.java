@@ -82,10 +82,13 @@ public class SaleProcessTest extends AppHarness {
     /** Lets a second of answers arrive. */
     static void settle() { long end = System.currentTimeMillis() + 1000; await(() -> System.currentTimeMillis() > end); }
 
-    /** Whether the "not equal" snackbar shows on v's screen (the clock runs on while an earlier one leaves). */
+    /** Whether the "not equal" snackbar shows on v's screen (the clock runs on while an earlier one leaves). Then lets
+     *  it time out: a later snackbar queued behind it is held only weakly and a GC may drop it. */
     static boolean refused(View v) {
         for (int i = 0; i < 30 && !texts(v.getRootView()).contains(NOT_EQUAL); i++) shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        return texts(v.getRootView()).contains(NOT_EQUAL);
+        boolean shown = texts(v.getRootView()).contains(NOT_EQUAL);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shown;
     }
 
     @Test

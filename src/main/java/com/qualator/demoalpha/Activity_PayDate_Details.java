@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -65,6 +66,7 @@ public class Activity_PayDate_Details extends AppCompatActivity {
                             txtMessage.setText(message.getString("fp_message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -85,5 +87,13 @@ public class Activity_PayDate_Details extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

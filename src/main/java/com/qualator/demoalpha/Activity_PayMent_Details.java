@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -68,6 +69,7 @@ public class Activity_PayMent_Details extends AppCompatActivity {
                     txtRef.setText("Ref: " + payment.getString("pay_ref"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -87,5 +89,13 @@ public class Activity_PayMent_Details extends AppCompatActivity {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         queue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

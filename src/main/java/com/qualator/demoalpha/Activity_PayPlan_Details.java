@@ -154,6 +154,7 @@ public class Activity_PayPlan_Details extends AppCompatActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -237,4 +238,11 @@ public class Activity_PayPlan_Details extends AppCompatActivity implements
         onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
 }

@@ -3,6 +3,7 @@ package com.qualator.demoalpha;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -55,6 +56,7 @@ public class Activity_Units_Details extends AppCompatActivity {
             date.setText(jsonObject0.getString("date"));
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Parse Error!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -85,6 +86,7 @@ public class FragmentPayPlan extends Fragment implements PayPlanDetailsAdapter.O
                     mPayPlanAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -118,5 +120,13 @@ public class FragmentPayPlan extends Fragment implements PayPlanDetailsAdapter.O
         intent.putExtra("planid", clickedItem.getPlan_id());
         startActivity(intent);
         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a view that is gone, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

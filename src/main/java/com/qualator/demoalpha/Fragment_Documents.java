@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,6 +75,7 @@ public class Fragment_Documents extends Fragment {
                     documentsAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -94,5 +96,13 @@ public class Fragment_Documents extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a view that is gone, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

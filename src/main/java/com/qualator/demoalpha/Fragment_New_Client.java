@@ -172,7 +172,7 @@ public class Fragment_New_Client extends Fragment{
                         } catch (IOException ex) {
                             // Error occurred while creating the File
                         } if (photoFile != null) {
-                            uri = FileProvider.getUriForFile(getActivity(),"com.qualator.demoalpha",photoFile);
+                            cameraUri = FileProvider.getUriForFile(getActivity(),"com.qualator.demoalpha",photoFile);
                         }
                     }
                     startActivityForResult(takePictureIntent,CAMERA_REQUEST);
@@ -192,7 +192,7 @@ public class Fragment_New_Client extends Fragment{
                         } catch (IOException ex) {
                             // Error occurred while creating the File
                         } if (photoFile != null) {
-                            uriPIN = FileProvider.getUriForFile(getActivity(),"com.qualator.demoalpha",photoFile);
+                            cameraUriPIN = FileProvider.getUriForFile(getActivity(),"com.qualator.demoalpha",photoFile);
                         }
                     }
                     startActivityForResult(takePinPictureIntent,CAMERA_REQUEST_PIN);
@@ -219,6 +219,7 @@ public class Fragment_New_Client extends Fragment{
                             uploadBitmap();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -317,6 +318,7 @@ public class Fragment_New_Client extends Fragment{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmapPIN = null;
             }
 
 
@@ -358,6 +360,7 @@ public class Fragment_New_Client extends Fragment{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                bitmap = null;
             }
             String uriString = uri.toString();
             File myFile = new File(uriString);
@@ -393,6 +396,7 @@ public class Fragment_New_Client extends Fragment{
                 }
                 Log.d("sfsf", data.toString());
                 bitmap = (Bitmap) data.getExtras().get("data");
+                uri = cameraUri;
                 imageIDFragmentPersonal.setImageBitmap(bitmap);
                 imageIDFragmentPersonal.setVisibility(View.VISIBLE);
                 if (imageIDFragmentPersonal.getDrawable() == null) {
@@ -414,6 +418,7 @@ public class Fragment_New_Client extends Fragment{
                 }
 
                 bitmapPIN = (Bitmap) data.getExtras().get("data");
+                uriPIN = cameraUriPIN;
                 imagePINFragmentPersonal.setImageBitmap(bitmapPIN);
                 imagePINFragmentPersonal.setVisibility(View.VISIBLE);
                 if (imagePINFragmentPersonal.getDrawable() == null) {
@@ -439,11 +444,13 @@ public class Fragment_New_Client extends Fragment{
         if(uriPIN!=null) {
             InputStream inputStreamPIN = getActivity().getContentResolver().openInputStream(uriPIN);
             inputDataPDFPIN = getBytes(inputStreamPIN);
+            inputStreamPIN.close();
         }
 
         if(uri!=null) {
             InputStream inputStreamID = getActivity().getContentResolver().openInputStream(uri);
             inputDataPDF = getBytes(inputStreamID);
+            inputStreamID.close();
         }
         ProgressDialog progressDialogBitmap = new ProgressDialog(getActivity());
         progressDialogBitmap.setCanceledOnTouchOutside(false);
@@ -525,7 +532,7 @@ public class Fragment_New_Client extends Fragment{
 
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 if(bitmap!=null) { //ID PICTURE PASSED
-                    String extension = mime.getExtensionFromMimeType(cr.getType(uri));
+                    String extension = "png"; // getFileDataFromDrawable sends PNG bytes
                     dataParts.add(new DataPart(imagename + "." + extension, getFileDataFromDrawable(bitmap)));
                 }
                 else if(uri!=null){ //ID PDF PASSED
@@ -533,7 +540,7 @@ public class Fragment_New_Client extends Fragment{
                     dataParts.add(new DataPart(imagename + "pdf" + "." + extension, finalInputDataID));
                 }
                 if(bitmapPIN!=null){ //PIN PICTURE PASSED
-                    String extensionPIN = mime.getExtensionFromMimeType(cr.getType(uriPIN));
+                    String extensionPIN = "png"; // getFileDataFromDrawable sends PNG bytes
                     dataParts.add(new DataPart(imagename + "pin" + "." + extensionPIN, getFileDataFromDrawable(bitmapPIN)));
                 }
                 else if(uriPIN!=null){ //PIN PDF PASSED
@@ -547,7 +554,7 @@ public class Fragment_New_Client extends Fragment{
         volleyMultipartRequest.setRetryPolicy(new
                 DefaultRetryPolicy(0, 1, 1f));
 
-        if (getContext() != null) {
+        if (getContext() != null && queue == null) {
             queue = Volley.newRequestQueue(getContext());
         }
         queue.getCache().clear();
@@ -570,6 +577,7 @@ public class Fragment_New_Client extends Fragment{
         try {
             InputStream iStream = activity.getContentResolver().openInputStream(pdffile);
             byte[] inputData = getBytes(iStream);
+            iStream.close();
 
             VolleyMultipartRequestPdf volleyMultipartRequestpdf = new VolleyMultipartRequestPdf(Request.Method.POST, upload_URL,
                     new Response.Listener<NetworkResponse>() {
@@ -632,7 +640,7 @@ public class Fragment_New_Client extends Fragment{
             volleyMultipartRequestpdf.setRetryPolicy(new
                     DefaultRetryPolicy(0, 1, 1f));
 
-            if (getContext() != null) {
+            if (getContext() != null && queue == null) {
                 queue = Volley.newRequestQueue(getContext());
             }
             queue.add(volleyMultipartRequestpdf);
@@ -697,6 +705,7 @@ public class Fragment_New_Client extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialogNor.dismiss();
+                VolleyErrorToast.show(getContext(), error);
             }
         }) {
 
@@ -769,7 +778,7 @@ public class Fragment_New_Client extends Fragment{
 
         if (edt_ClientName.getText().toString().isEmpty() || edt_ClientEmail.getText().toString().isEmpty() ||
                 edt_ClientPhone.getText().toString().isEmpty()|| edt_Client_ID.getText().toString().isEmpty()||
-                spinner_leadnames.getText().toString().isEmpty()) {
+                lead_id == null) {
             if(edt_ClientName.getText().toString().isEmpty()){
                 edt_ClientName.setError("Can't Be Empty");
             }
@@ -785,13 +794,13 @@ public class Fragment_New_Client extends Fragment{
             if(edt_Client_ID.getText().toString().isEmpty()){
                 edt_Client_ID.setError("Can't Be Empty");
             }
-            if(spinner_leadnames.getText().toString().isEmpty()){
+            if(lead_id == null){
                 spinner_leadnames.setError("Can't be empty");
             }
 
             return false;
         }
-        if(!Patterns.EMAIL_ADDRESS.matcher(edt_ClientEmail.getText().toString().replaceAll("\\s", "")).matches() && !Patterns.EMAIL_ADDRESS.matcher(edt_KinEmail.getText().toString()).matches()){
+        if(!Patterns.EMAIL_ADDRESS.matcher(edt_ClientEmail.getText().toString().replaceAll("\\s", "")).matches()){
             if (getContext() != null) {
                 Toast.makeText(getContext(), "Enter Right Email", Toast.LENGTH_SHORT).show();
             }
@@ -870,6 +879,16 @@ public class Fragment_New_Client extends Fragment{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a screen that is gone, and the queues' threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
+        getQueue.cancelAll(request -> true);
+        getQueue.stop();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
@@ -877,6 +896,8 @@ public class Fragment_New_Client extends Fragment{
 
 
     Uri uri,uriPIN;
+    // the camera's file, taken up as the ID or PIN only once the camera answers with a picture
+    Uri cameraUri, cameraUriPIN;
     ImageView imagePINFragmentPersonal,imageIDFragmentPersonal;
 
     //Request Codes

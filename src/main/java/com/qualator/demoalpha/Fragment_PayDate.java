@@ -221,6 +221,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                         progressDialog.dismiss();
                         mPayDateList.clear();
                         ListFour.clear();
+                        messageIDs.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject jsonObject_inbox = jsonObject.getJSONObject("inbox");
@@ -381,8 +382,8 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                 String message_id = mPayDate.getString("fp_id");
 
                 int inType = Integer.parseInt(mDate);
-                if (inType != 0) {
-                    if (mDate.equals("EXTERNAL")) {
+                if (inType == 0) {
+                    if (!mDate.equals("EXTERNAL")) {
                         String count_string = String.valueOf(i + 1);
                         ListFour.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
                     }
@@ -431,6 +432,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                             ListFour.clear();
                             ListTwo.clear();
                             ListFive.clear();
+                            messageIDs.clear();
 
                             int count_two = 1;
                             for (int ii = 0; ii < jsonArray.length(); ii++) {
@@ -756,6 +758,17 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
     public void onDestroy() {
         super.onDestroy();
         mSharedFab = null;
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a page that is gone, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     public void shareFab(ExtendedFloatingActionButton sharedFab) {

@@ -251,6 +251,7 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -349,6 +350,8 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
                     if (mPayMentAdapter.getItemCount() == 0){
                         Toast.makeText(getContext(), "No data", Toast.LENGTH_LONG).show();
                         warningImage.setVisibility(View.VISIBLE);
+                    } else {
+                        warningImage.setVisibility(View.GONE);
                     }
                     mPayMentAdapter.notifyDataSetChanged();
 
@@ -356,6 +359,7 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -412,6 +416,17 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
         super.onDestroy();
         mSharedFab = null;
         mSharedText = null;
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a page that is gone, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
     @Override
     public void onResume() {

@@ -309,6 +309,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                VolleyErrorToast.show(view.getContext().getApplicationContext(), error); // the screen may be gone by now
             }
         }){
             @Override
@@ -379,9 +380,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                             editdate_initial.setText(obj.getString("pay_date").substring(0,10));
                             editamount_initial.setText(obj.getString("a_topay"));
                             editmonths_initial.setText(obj.getString("total_months"));
-                            editpercentage_initial.setText(String.valueOf((int) percentage));
+                            editpercentage_initial.setText(percentage % 1 == 0 ? String.valueOf((int) percentage) : "");
                         }else{
-                            createPreviousPayplan(obj.getString("pay_date").substring(0,10),obj.getString("a_topay"),obj.getString("total_months"),String.valueOf((int) percentage));
+                            createPreviousPayplan(obj.getString("pay_date").substring(0,10),obj.getString("a_topay"),obj.getString("total_months"),percentage % 1 == 0 ? String.valueOf((int) percentage) : "");
                         }
                     }
                 } catch (JSONException e) {
@@ -717,6 +718,10 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         if(getContext() != null){
             set_dynamically = true;
         }
+        //an edited plan's new row follows its loaded rows' ids, which verify and send go through
+        if(extras.containsKey("edit_payplan")){
+            idEditTexts = idEditTextsPrevious;
+        }
 
         root_payment_sales = (LinearLayout) view.findViewById(R.id.root_payment_sales);
 
@@ -822,6 +827,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
         root_payment_sales.addView(v);
         root_payment_sales.addView(ll);
+        if(extras.containsKey("edit_payplan")){
+            idEditTextsPrevious = idEditTexts;
+        }
     }
     private void sendEditPayPlanDynamically(){
 
@@ -956,7 +964,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             nextrow = i + 4;
         }
 
-        if(unitvalue == amuntadded){
+        if(Math.abs(unitvalue - amuntadded) < 0.01){
             if(getContext() != null) {
                 Toast.makeText(getContext(), "Total Added: " + amuntadded, Toast.LENGTH_SHORT).show();
             }
@@ -1013,7 +1021,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             nextrow = i + 4;
         }
 
-        if(unitvalue == amuntadded){
+        if(Math.abs(unitvalue - amuntadded) < 0.01){
             if(getContext() != null) {
                 Toast.makeText(getContext(), "Total Added: " + amuntadded, Toast.LENGTH_SHORT).show();
             }
@@ -1109,7 +1117,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                VolleyErrorToast.show(view.getContext().getApplicationContext(), error); // the screen may be gone by now
             }
         }){
             @Override

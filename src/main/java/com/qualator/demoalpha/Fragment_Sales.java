@@ -101,6 +101,7 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
     int available=0, bookings=0,sold=0,blocked=0, pending=0;
     String block="a";
     TextView txtShowSelected;
+    Target planTarget; // Picasso holds its targets weakly: this one lives as long as the fragment
 
     private Fragment_Sales_Listener listener;
 
@@ -378,7 +379,7 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
                     Picasso.with(getContext()).load(image_url)
                             .error(R.drawable.ic_baseline_error_24)
                             .placeholder(R.drawable.progress_animation)
-                            .into(new Target() {
+                            .into(planTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                                     image_project_plan.setImageBitmap(bitmap);
@@ -453,6 +454,7 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -645,11 +647,12 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
         txt_client_name = dialogLayout.findViewById(R.id.textClientNameFragmentSales);
 
 
-        YoYo.with(Techniques.Shake).repeat(1000000).playOn(imagePrice);
+        YoYo.YoYoString shake = YoYo.with(Techniques.Shake).repeat(1000000).playOn(imagePrice);
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         txthouse_value.setText("Price : "+nf.format(Integer.parseInt(value)));
         txt_client_name.setText(client_name);
         Dialog dialog = builder.create();
+        dialog.setOnDismissListener(d -> shake.stop()); // the shake ends with the dialog
         return dialog;
     }
 
@@ -664,6 +667,19 @@ public class Fragment_Sales extends Fragment implements SalesAdapter.OnItemClick
             throw new RuntimeException(context.toString() +" must implement FragmentAListener");
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a screen that is gone, and the queues' threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
+        queuebookings.cancelAll(request -> true);
+        queuebookings.stop();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

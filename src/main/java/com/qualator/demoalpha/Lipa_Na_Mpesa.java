@@ -87,6 +87,7 @@ public class Lipa_Na_Mpesa extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -118,5 +119,13 @@ public class Lipa_Na_Mpesa extends AppCompatActivity {
         startActivity(new Intent(this, MpesaSuccess.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

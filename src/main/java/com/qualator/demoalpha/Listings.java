@@ -196,7 +196,7 @@ public class Listings extends AppCompatActivity  implements ListingsAdapter.OnIt
                         String project_no = jsObject.getString("project_no");
                         String total_units = jsObject.getString("total_units");
 
-                        if(!mListingsList.contains(li_zonename)) {
+                        if(mListingsList.stream().noneMatch(item -> item.getListing_name().equals(li_zonename))) {
                             mListingsList.add(new ListingsItem(String.valueOf(i + 1), li_zonename,
                                     project_no + " project(s) with " + total_units + " units"));
                         }
@@ -211,6 +211,7 @@ public class Listings extends AppCompatActivity  implements ListingsAdapter.OnIt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -319,6 +320,7 @@ public class Listings extends AppCompatActivity  implements ListingsAdapter.OnIt
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Parse Error!", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -363,4 +365,11 @@ public class Listings extends AppCompatActivity  implements ListingsAdapter.OnIt
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
 }

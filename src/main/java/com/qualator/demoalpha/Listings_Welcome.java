@@ -102,7 +102,7 @@ public class Listings_Welcome extends AppCompatActivity implements ListingsAdapt
                         String project_no = jsObject.getString("project_no");
                         String total_units = jsObject.getString("total_units");
 
-                        if(!mListingsList.contains(li_zonename)) {
+                        if(mListingsList.stream().noneMatch(item -> item.getListing_name().equals(li_zonename))) {
                             mListingsList.add(new ListingsItem(String.valueOf(i + 1), li_zonename,
                                     project_no + " project(s) with " + total_units + " units"));
                         }
@@ -117,6 +117,7 @@ public class Listings_Welcome extends AppCompatActivity implements ListingsAdapt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -154,5 +155,13 @@ public class Listings_Welcome extends AppCompatActivity implements ListingsAdapt
         Intent intent = new Intent(getApplication(), StartupActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

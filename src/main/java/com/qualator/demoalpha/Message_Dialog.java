@@ -85,6 +85,7 @@ public class Message_Dialog extends DialogFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -107,5 +108,13 @@ public class Message_Dialog extends DialogFragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a view that is gone, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

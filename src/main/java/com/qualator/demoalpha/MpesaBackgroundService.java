@@ -104,7 +104,9 @@ public class MpesaBackgroundService extends IntentService {
                             if (code.equals("1")) {
                                 stopServiceNow = true;
                                 stopSelf();
-                                Fragment_PayMent.getInstance().setPayment();
+                                if (Fragment_PayMent.getInstance() != null) { // the payments page may be closed by now
+                                    Fragment_PayMent.getInstance().setPayment();
+                                }
                                 Lipa_Na_Mpesa.getInstance().successDialogMessage();
 
                             } else {
@@ -139,6 +141,7 @@ public class MpesaBackgroundService extends IntentService {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        queue.stop();
     }
 
 

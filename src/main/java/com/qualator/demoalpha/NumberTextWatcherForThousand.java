@@ -44,7 +44,7 @@ public class NumberTextWatcherForThousand implements TextWatcher {
                 }
 
                 String str = editText.getText().toString().replaceAll(",", "");
-                if (!value .equals(""))
+                if (!str.equals(""))
                     editText.setText(getDecimalFormattedString(str));
 
                 editText.setSelection(editText.getText().toString().length());

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -36,6 +37,7 @@ public class PayPlan_Dialog extends DialogFragment {
     ListView listPayPlan;
     ArrayList<String> planRows;
     ArrayAdapter<String> planAdapter;
+    RequestQueue queue;
     String planUrl = CentralizedCompanyUrls.getResponseData() + "get_price_plan.php";
 
     @Override
@@ -74,6 +76,7 @@ public class PayPlan_Dialog extends DialogFragment {
                     planAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -94,6 +97,15 @@ public class PayPlan_Dialog extends DialogFragment {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        Volley.newRequestQueue(getContext()).add(request);
+        queue = Volley.newRequestQueue(getContext());
+        queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // no reply reaches a view that is gone, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

@@ -134,4 +134,12 @@ public class ReferProject extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         queue.add(request);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no reply reaches a closed screen, and the queue's threads end with it
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
 }

@@ -20,17 +20,22 @@ public class SaleProcessActivity extends AppCompatActivity implements Fragment_N
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_sale_process);
 
-        //both tabs get the extras Fragment_Sales passed as their arguments
-        fragment_new_client = new Fragment_New_Client();
-        fragment_new_client.setArguments(getIntent().getExtras());
-        fragment_payment_plan = new Fragment_Payment_Plan();
-        fragment_payment_plan.setArguments(getIntent().getExtras());
+        //both tabs get the extras Fragment_Sales passed as their arguments; a recreated screen keeps its restored pair
+        if (savedInstanceState == null) {
+            fragment_new_client = new Fragment_New_Client();
+            fragment_new_client.setArguments(getIntent().getExtras());
+            fragment_payment_plan = new Fragment_Payment_Plan();
+            fragment_payment_plan.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_SalesProcess, fragment_new_client)
-                .add(R.id.frame_SalesProcess, fragment_payment_plan)
-                .hide(fragment_payment_plan)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_SalesProcess, fragment_new_client, "client")
+                    .add(R.id.frame_SalesProcess, fragment_payment_plan, "payment_plan")
+                    .hide(fragment_payment_plan)
+                    .commit();
+        } else {
+            fragment_new_client = (Fragment_New_Client) getSupportFragmentManager().findFragmentByTag("client");
+            fragment_payment_plan = (Fragment_Payment_Plan) getSupportFragmentManager().findFragmentByTag("payment_plan");
+        }
 
         tabLayout = findViewById(R.id.tab_layout_SalesProcess);
         tabLayout.addTab(tabLayout.newTab().setText("Client"));
@@ -51,6 +56,9 @@ public class SaleProcessActivity extends AppCompatActivity implements Fragment_N
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        if (savedInstanceState != null && !fragment_payment_plan.isHidden()) {
+            tabLayout.getTabAt(1).select();
+        }
     }
 
     @Override

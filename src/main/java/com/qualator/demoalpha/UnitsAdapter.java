@@ -58,6 +58,8 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.UnitsViewHol
         holder.mAddress_UnitsAdapter.setText(mAddress);
         if (mtextInbox.equals( "No Message")) {
             holder.mtextInbox_UnitsAdapter.setVisibility(View.GONE);
+        } else {
+            holder.mtextInbox_UnitsAdapter.setVisibility(View.VISIBLE);
         }
         if(mtextInbox.equals( "Check for messages")) {
             YoYo.with(Techniques.Shake).repeat(10000).duration(700).playOn(holder.mtextInbox_UnitsAdapter);

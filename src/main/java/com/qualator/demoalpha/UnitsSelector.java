@@ -77,6 +77,7 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
     private static ViewPager mPager;
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
+    private Timer swipeTimer;
     List<String> urls;
     String media;
     ViewFlipper viewFlipperFour;
@@ -197,7 +198,7 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -290,6 +291,17 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
     protected void onPause() {
         super.onPause();
         filteredPayDate.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the banner's auto swipe, the replies and the queue's threads end with the screen
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
     private void openClientImmediately(String project_name, String project_id, String unitname, String unitid, String client_id){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(UnitsSelector.this);
@@ -441,6 +453,7 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
                         mUnitsAdapter.setOnItemClickListener(UnitsSelector.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                     }
                     // get media
                     try {
@@ -459,6 +472,7 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parse Error!", Toast.LENGTH_SHORT).show();
                 }
                 txtBeforeWaiting.setVisibility(View.GONE);
                 layoutAfterWaiting.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.qualator.demoalpha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,10 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the client signs in (login.php) and sees the units, the media banner and the menu. */
+/** Job 11: the client signs in (login.php) and sees the units, the media banner and the menu; the banner's auto swipe
+ *  (a Timer thread) ends with the screen. */
 @Config(qualifiers = "h1000dp")
 public class ClientSignInTest extends AppHarness {
 
@@ -25,7 +28,9 @@ public class ClientSignInTest extends AppHarness {
         ((EditText) main.findViewById(R.id.edtEmail)).setText(" jane@example.com ");
         ((EditText) main.findViewById(R.id.edtPassword)).setText("secret123");
         main.findViewById(R.id.btnSignIn).performClick();
-        UnitsSelector selector = started(main, UnitsSelector.class);
+        long before = timers();
+        ActivityController<UnitsSelector> screen = Robolectric.buildActivity(UnitsSelector.class, shadowOf(main).getNextStartedActivity()).setup();
+        UnitsSelector selector = screen.get();
         RecyclerView units = selector.findViewById(R.id.recyclerviewunits);
         assertTrue(await(() -> units.getChildCount() == 2));
         // whether A1 shows "Check for messages" is ClientProfileTest's (the unread message rule)
@@ -41,5 +46,13 @@ public class ClientSignInTest extends AppHarness {
         ListView actions = menu.getView().findViewById(R.id.listMenu);
         actions.performItemClick(null, 0, 0);
         assertEquals("Help", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(before + 1, timers());
+        screen.pause().stop().destroy();
+        assertTrue(await(() -> timers() == before));
+    }
+
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }

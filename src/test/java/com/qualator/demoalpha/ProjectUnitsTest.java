@@ -41,8 +41,12 @@ public class ProjectUnitsTest extends AppHarness {
         assertEquals("A1\n2 Bedroom\n", texts(item(grid, 0)));
         assertEquals("A4\n1 Bedroom\n", texts(item(grid, 3)));
         assertEquals(available(grid) + " AVAILABLE UNITS", text(li, R.id.text_available_sales));
-        ImageView plan = li.findViewById(R.id.image_project_plan); // Picasso hands its images on after a delay: let time pass
-        assertTrue(await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return plan.getDrawable() instanceof BitmapDrawable; }));
+        ImageView plan = li.findViewById(R.id.image_project_plan); // Picasso hands its images on after a delay (let time pass),
+        assertTrue(await(() -> {                                   // to targets it holds weakly (let GCs pass too)
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return plan.getDrawable() instanceof BitmapDrawable;
+        }));
         WebView help = li.findViewById(R.id.help_webview); // its url comes in a reply of its own
         assertTrue(await(() -> String.valueOf(shadowOf(help).getLastLoadedUrl()).endsWith("listing/101.html")));
 

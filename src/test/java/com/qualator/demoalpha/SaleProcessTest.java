@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
@@ -24,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +39,8 @@ import java.time.Duration;
 
 /** Jobs 8-10 (book one unit, register the buyer, payment plan), the new-client form's validation and the plan's
  *  total check. Units only these tests use: Palm Gardens V2 2002 (jobs 8, 10) and V1 2001 (total check); Riverside Court
- *  B3 1007 (job 9, form), a pending sale, so that saving its buyer changes no unit count other tests see. */
+ *  B1 1005 (an edited plan) and B3 1007 (job 9, form), a pending sale, so that saving its buyer changes no unit count
+ *  other tests see. */
 public class SaleProcessTest extends AppHarness {
 
     static final String NOT_EQUAL = "The amount assigned is not equal to the total unit value";
@@ -48,9 +55,13 @@ public class SaleProcessTest extends AppHarness {
 
     /** The payment-plan tab of a Palm Gardens unit whose buyer is saved (the client info job 9 leaves). */
     static View plan(String unitId, String unit, String value, boolean edit) {
+        return plan("102", "Palm Gardens", unitId, unit, value, edit);
+    }
+
+    static View plan(String projectId, String project, String unitId, String unit, String value, boolean edit) {
         RuntimeEnvironment.getApplication().getSharedPreferences("client_info", Context.MODE_PRIVATE).edit()
                 .putString("info", "{\"client_name\":\"Tom Otieno\"}").commit();
-        SaleProcessActivity s = sale("102", "Palm Gardens", unitId, unit, value, edit);
+        SaleProcessActivity s = sale(projectId, project, unitId, unit, value, edit);
         s.tabLayout.getTabAt(1).select();
         shadowOf(getMainLooper()).idle();
         View v = s.fragment_payment_plan.getView();
@@ -110,13 +121,21 @@ public class SaleProcessTest extends AppHarness {
         Intent book = shadowOf(li).getNextStartedActivity();
         assertEquals(SaleProcessActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("7 102 2002", book.getStringExtra("user_id") + " " + book.getStringExtra("project_id") + " " + book.getStringExtra("unit_id"));
-        SaleProcessActivity s = Robolectric.buildActivity(SaleProcessActivity.class, book).setup().get();
+        ActivityController<SaleProcessActivity> screen = Robolectric.buildActivity(SaleProcessActivity.class, book).setup();
+        SaleProcessActivity s = screen.get();
         assertEquals("Client|Payment Plan", s.tabLayout.getTabAt(0).getText() + "|" + s.tabLayout.getTabAt(1).getText());
         assertEquals("Palm Gardens   Unit: V2", text(s.fragment_new_client.getView(), R.id.titleText));
         s.tabLayout.getTabAt(1).select();
         shadowOf(getMainLooper()).idle();
         assertTrue(s.fragment_payment_plan.isVisible() && s.fragment_new_client.isHidden());
         assertTrue(texts(s.fragment_payment_plan.getView()).contains("Palm Gardens   Unit: V2\nValue : 12,600,000\n"));
+
+        SaleProcessActivity turned = screen.recreate().get(); // the restored form and plan, on the plan's tab; no second pair
+        assertEquals(2, turned.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, turned.tabLayout.getSelectedTabPosition());
+        turned.tabLayout.getTabAt(0).select();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(turned.fragment_new_client.isVisible() && turned.fragment_payment_plan.isHidden());
     }
 
     @Test
@@ -207,8 +226,74 @@ public class SaleProcessTest extends AppHarness {
         assertNull(shadowOf((Activity) e.getContext()).getNextStartedActivity());
     }
 
+    /** A camera opened for the ID and cancelled adds no file; a reply that comes once the form is closed reaches nothing. */
     @Test
-    public void newClientFormRefusesAnEmptyFieldAndABadEmailAndSendsNothing() {
+    public void aCancelledCameraAddsNoIdFileAndAReplyAfterLeavingIsDropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.name = "Camera";
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = camera.activityInfo.packageName = "com.example.camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        SaleProcessActivity s = sale("101", "Riverside Court", "1007", "B3", "5200000", false);
+        View f = buyer(s, "Joy Atieno");
+        f.findViewById(R.id.btnTakePicture).performClick();
+        Intent shot = shadowOf(s).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(s).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        f.findViewById(R.id.btnNext_PersonalDetails).performClick();
+        assertTrue(await(() -> s.tabLayout.getSelectedTabPosition() == 1));
+        assertEquals("Joy Atieno|0", new JSONObject(text(f, R.id.textdebugNewclient)).getString("client_name") + "|"
+                + new JSONObject(text(f, R.id.textdebugNewclient)).getJSONArray("files").length());
+
+        SaleProcessActivity left = sale("101", "Riverside Court", "1007", "B3", "5200000", false);
+        buyer(left, "Joy Atieno").findViewById(R.id.btnNext_PersonalDetails).performClick();
+        left.getSupportFragmentManager().beginTransaction().remove(left.fragment_new_client).commitNow(); // no looper turn between
+        settle();
+    }
+
+    /** The new-client form of s, filled for a buyer of lead Mary Achieng. */
+    static View buyer(SaleProcessActivity s, String name) {
+        View f = s.fragment_new_client.getView();
+        AutoCompleteTextView leads = f.findViewById(R.id.spinner_leadnames);
+        assertTrue(await(() -> leads.getAdapter() != null));
+        leads.setText("Mary Achieng", false);
+        type(f, R.id.edt_Name_PersonalDetails, name);
+        type(f, R.id.edt_Email_PersonalDetails, "joy@example.com");
+        type(f, R.id.edt_Phone_PersonalDetails, "0733000444");
+        type(f, R.id.edt_ID_PersonalDetails, "30333444");
+        return f;
+    }
+
+    /** An earlier plan whose shares are no whole percentages, edited with a new row: its amounts stand and the row is sent. */
+    @Test
+    public void anEditedPlanKeepsItsAmountsAndSendsItsNewRow() {
+        View v = plan("101", "Riverside Court", "1005", "B1", "5200000", false);
+        pickDate(v.findViewById(R.id.editdate_initial), 5, 1);
+        type(v, R.id.editamount_initial, "1000000");
+        v.findViewById(R.id.btn_create_new_row).performClick();
+        pickDate(v.findViewById(1), 6, 1);
+        type(v, 2, "4200000");
+        verifyThenSend(v);
+        assertTrue(await(() -> shadowOf((Activity) v.getContext()).getNextStartedActivity() != null));
+
+        View e = plan("101", "Riverside Court", "1005", "B1", "5200000", true); // 19.2...% and 80.7...%: the % fields stay empty
+        assertEquals("1,000,000||4,200,000|", text(e, R.id.editamount_initial) + "|" + text(e, R.id.editpercentage_initial) + "|"
+                + text(e, 2) + "|" + text(e, 4));
+        type(e, 2, "3200000");
+        e.findViewById(R.id.btn_create_new_row).performClick(); // the new row follows: date 5, amount 6
+        pickDate(e.findViewById(5), 7, 1);
+        type(e, 6, "1000000");
+        verifyThenSend(e);
+        assertTrue(await(() -> shadowOf((Activity) e.getContext()).getNextStartedActivity() != null));
+        View after = plan("101", "Riverside Court", "1005", "B1", "5200000", true);
+        assertEquals("1,000,000 3,200,000 2030-07-01 1,000,000", text(after, R.id.editamount_initial) + " " + text(after, 2) + " "
+                + text(after, 5) + " " + text(after, 6));
+    }
+
+    @Test
+    public void newClientFormRefusesAnEmptyFieldABadEmailAndAnUnlistedLeadAndSendsNothing() {
         SaleProcessActivity s = sale("101", "Riverside Court", "1007", "B3", "5200000", false);
         View f = s.fragment_new_client.getView();
         AutoCompleteTextView leads = f.findViewById(R.id.spinner_leadnames);
@@ -226,6 +311,11 @@ public class SaleProcessTest extends AppHarness {
         type(f, R.id.edt_Email_PersonalDetails, "ann.example.com");
         f.findViewById(R.id.btnNext_PersonalDetails).performClick();
         assertTrue(ShadowToast.showedToast("Enter Right Email"));
+
+        type(f, R.id.edt_Email_PersonalDetails, "ann@example.com");
+        leads.setText("Ann's cousin", false); // no lead of the list
+        f.findViewById(R.id.btnNext_PersonalDetails).performClick();
+        assertEquals("Can't be empty", String.valueOf(leads.getError()));
         assertNull(ShadowDialog.getLatestDialog()); // no "Submitting.." request
         settle();
         assertEquals("0|", s.tabLayout.getSelectedTabPosition() + "|" + text(f, R.id.textdebugNewclient));

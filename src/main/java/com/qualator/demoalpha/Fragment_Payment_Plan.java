@@ -375,14 +375,16 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
                         double unitvalue = Double.parseDouble(extras.getString("unit_value"));
                         double percentage =( Double.parseDouble(obj.getString("a_topay")) / unitvalue) * 100;
+                        //a share that is no whole percentage is left to the amount
+                        String share = percentage % 1 == 0 ? String.valueOf((int) percentage) : "";
 
                         if(editdate_initial.getText().toString().isEmpty()){
                             editdate_initial.setText(obj.getString("pay_date").substring(0,10));
                             editamount_initial.setText(obj.getString("a_topay"));
                             editmonths_initial.setText(obj.getString("total_months"));
-                            editpercentage_initial.setText(percentage % 1 == 0 ? String.valueOf((int) percentage) : "");
+                            editpercentage_initial.setText(share);
                         }else{
-                            createPreviousPayplan(obj.getString("pay_date").substring(0,10),obj.getString("a_topay"),obj.getString("total_months"),percentage % 1 == 0 ? String.valueOf((int) percentage) : "");
+                            createPreviousPayplan(obj.getString("pay_date").substring(0,10),obj.getString("a_topay"),obj.getString("total_months"),share);
                         }
                     }
                 } catch (JSONException e) {

@@ -658,14 +658,14 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
 
     private void expandMapAnimation() {
 
-        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(recyclerViewSent),
+        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(recyclerViewSent),
                 "weight",
-                new float[]{0, 99});
+                0, 99);
         mapAnimation.setDuration(800);
 
-        ObjectAnimator textAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(mRecyclerView),
+        ObjectAnimator textAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(mRecyclerView),
                 "weight",
-                new float[]{99, 0});
+                99, 0);
         textAnimation.setDuration(800);
 
         textAnimation.start();
@@ -674,14 +674,14 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
 
     private void expandAnimation() {
 
-        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(mRecyclerView),
+        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(mRecyclerView),
                 "weight",
-                new float[]{99, 99});
+                99, 99);
         mapAnimation.setDuration(800);
 
-        ObjectAnimator textAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(recyclerViewSent),
+        ObjectAnimator textAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(recyclerViewSent),
                 "weight",
-                new float[]{0, 0});
+                0, 0);
         textAnimation.setDuration(800);
 
         textAnimation.start();
@@ -691,14 +691,14 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
 
     private void contractAnimation() {
 
-        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(mRecyclerView),
+        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(mRecyclerView),
                 "weight",
-                new float[]{99, 99});
+                99, 99);
         mapAnimation.setDuration(800);
 
-        ObjectAnimator textAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(recyclerViewSent),
+        ObjectAnimator textAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(recyclerViewSent),
                 "weight",
-                new float[]{0, 0});
+                0, 0);
         textAnimation.setDuration(800);
 
         textAnimation.start();
@@ -707,14 +707,14 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
 
     private void contractMapAnimation() {
 
-        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(mRecyclerView),
+        ObjectAnimator mapAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(mRecyclerView),
                 "weight",
-                new float[]{0, 99});
+                0, 99);
         mapAnimation.setDuration(800);
 
-        ObjectAnimator textAnimation = ObjectAnimator.ofFloat((Object) new ViewWeightAnimationWrapper(recyclerViewSent),
+        ObjectAnimator textAnimation = ObjectAnimator.ofFloat(new ViewWeightAnimationWrapper(recyclerViewSent),
                 "weight",
-                new float[]{99, 0});
+                99, 0);
         textAnimation.setDuration(800);
 
         textAnimation.start();

@@ -65,11 +65,11 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
     public RecyclerView mRecyclerView;
     public RecyclerView recyclerViewSent;
     public PayDateAdapter mPayDateAdapter;
-    public PayDateSentAdapter adapterFour;
+    public PayDateSentAdapter mPayDateSentAdapter;
     public ArrayList<PayDateItem> mPayDateList;
     public ArrayList<PayDateItem> ListTwo;
     public ArrayList<PayDateItem> ListThree;
-    public ArrayList<PayDateItem> ListFour;
+    public ArrayList<PayDateItem> mPayDateSentList;
     public ArrayList<PayDateItem> ListFive;
     Client_Profile activity;
     String[] myDataFromActivity;
@@ -131,7 +131,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
         mPayDateList = new ArrayList<>();
         ListTwo = new ArrayList<>();
         ListThree = new ArrayList<>();
-        ListFour = new ArrayList<>();
+        mPayDateSentList = new ArrayList<>();
         ListFive = new ArrayList<>();
         messageIDs = new ArrayList<>();
         msgidsCheck = new ArrayList<>();
@@ -220,7 +220,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         mPayDateList.clear();
-                        ListFour.clear();
+                        mPayDateSentList.clear();
                         messageIDs.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -243,24 +243,24 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                                 JSONObject mPayDate = jsonArray.getJSONObject(ii);
                                 String mSubject = mPayDate.getString("fp_subject");
                                 String mBody = mPayDate.toString();
-                                String mDate = mPayDate.getString("fp_type");
+                                String mType = mPayDate.getString("fp_type");
                                 messageIDs.add(mPayDate.getString("fp_id"));
                                 String mIsread = mPayDate.getString("Isread");
                                 String message_id = mPayDate.getString("fp_id");
-                                if (!mDate.equals("EXTERNAL")) {
+                                if (!mType.equals("EXTERNAL")) {
                                     String count_string = String.valueOf(ii + 1);
-                                    ListFour.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                                    mPayDateSentList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                                 } else {
                                     String count_string = String.valueOf(count_two);
-                                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                                     count_two++;
                                 }
 
                             }
-                            adapterFour = new PayDateSentAdapter(getContext(), ListFour);
-                            recyclerViewSent.setAdapter(adapterFour);
-                            adapterFour.setOnItemSentClickListener(Fragment_PayDate.this);
-                            adapterFour.notifyDataSetChanged();
+                            mPayDateSentAdapter = new PayDateSentAdapter(getContext(), mPayDateSentList);
+                            recyclerViewSent.setAdapter(mPayDateSentAdapter);
+                            mPayDateSentAdapter.setOnItemSentClickListener(Fragment_PayDate.this);
+                            mPayDateSentAdapter.notifyDataSetChanged();
                             mPayDateAdapter = new PayDateAdapter(getContext(), mPayDateList);
                             mRecyclerView.setAdapter(mPayDateAdapter);
                             mPayDateAdapter.setOnItemClickListener(Fragment_PayDate.this);
@@ -337,7 +337,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
 
     @Override
     public void onItemSentClick(int position) {
-        PayDateItem sentPaydate = adapterFour.getSentPayDateAt(position);
+        PayDateItem sentPaydate = mPayDateSentAdapter.getSentPayDateAt(position);
         setAsRead(sentPaydate.getM_messageID());
         changeSharedPreferenceNumber().size();
 
@@ -366,7 +366,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
     protected void displayReceivedData(String message) {
         mPayDateList.clear();
         ListTwo.clear();
-        ListFour.clear();
+        mPayDateSentList.clear();
         ListFive.clear();
 
         try {
@@ -376,25 +376,25 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                 JSONObject mPayDate = jsonArray.getJSONObject(i);
                 String mSubject = mPayDate.getString("fp_subject");
                 String mBody = mPayDate.toString();
-                String mDate = mPayDate.getString("author_id");
+                String mType = mPayDate.getString("author_id");
                 messageIDs.add(mPayDate.getString("fp_id"));
                 String mIsread = mPayDate.getString("Isread");
                 String message_id = mPayDate.getString("fp_id");
 
-                int inType = Integer.parseInt(mDate);
+                int inType = Integer.parseInt(mType);
                 if (inType == 0) {
-                    if (!mDate.equals("EXTERNAL")) {
+                    if (!mType.equals("EXTERNAL")) {
                         String count_string = String.valueOf(i + 1);
-                        ListFour.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                        mPayDateSentList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                     }
                 } else {
                     String count_string = String.valueOf(count_two);
-                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                     count_two++;
                 }
             }
             try {
-                adapterFour.notifyDataSetChanged();
+                mPayDateSentAdapter.notifyDataSetChanged();
                 mPayDateAdapter.notifyDataSetChanged();
 
             } catch (NullPointerException npe) {
@@ -429,7 +429,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                             JSONObject jsonObject_inbox = jsonObject.getJSONObject("inbo");
                             JSONArray jsonArray = jsonObject_inbox.getJSONArray("message_inbo");
                             mPayDateList.clear();
-                            ListFour.clear();
+                            mPayDateSentList.clear();
                             ListTwo.clear();
                             ListFive.clear();
                             messageIDs.clear();
@@ -439,20 +439,20 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                                 JSONObject mPayDate = jsonArray.getJSONObject(ii);
                                 String mSubject = mPayDate.getString("fp_subject");
                                 String mBody = mPayDate.toString();
-                                String mDate = mPayDate.getString("author_id");
+                                String mType = mPayDate.getString("author_id");
                                 messageIDs.add(mPayDate.getString("fp_id"));
                                 String mIsread = mPayDate.getString("Isread");
                                 String message_id = mPayDate.getString("fp_id");
 
-                                int inType = Integer.parseInt(mDate);
+                                int inType = Integer.parseInt(mType);
                                 if (inType == 0) {
-                                    if (!mDate.equals("EXTERNAL")) {
+                                    if (!mType.equals("EXTERNAL")) {
                                         String count_string = String.valueOf(ii + 1);
-                                        ListFour.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                                        mPayDateSentList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                                     }
                                 } else {
                                     String count_string = String.valueOf(count_two);
-                                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                                     count_two++;
                                 }
 
@@ -460,7 +460,7 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
                             }
                             try {
                                 mPayDateAdapter.notifyDataSetChanged();
-                                adapterFour.notifyDataSetChanged();
+                                mPayDateSentAdapter.notifyDataSetChanged();
                             } catch (NullPointerException npe) {
 
                             }
@@ -548,30 +548,30 @@ public class Fragment_PayDate extends Fragment implements PayDateAdapter.OnItemC
             JSONObject jsonObject_inbox = jsonObject.getJSONObject("inbo");
             JSONArray jsonArray = jsonObject_inbox.getJSONArray("message_inbo");
             mPayDateList.clear();
-            ListFour.clear();
+            mPayDateSentList.clear();
             int count_two = 1;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject mPayDate = jsonArray.getJSONObject(i);
                 String mSubject = mPayDate.getString("fp_subject");
                 String mBody = mPayDate.toString();
-                String mDate = mPayDate.getString("author_id");
+                String mType = mPayDate.getString("author_id");
                 messageIDs.add(mPayDate.getString("fp_id"));
                 String mIsread = mPayDate.getString("Isread");
                 String message_id = mPayDate.getString("fp_id");
-                int inType = Integer.parseInt(mDate);
+                int inType = Integer.parseInt(mType);
                 if (inType == 0) {
-                    if (!mDate.equals("EXTERNAL")) {
+                    if (!mType.equals("EXTERNAL")) {
                         String count_string = String.valueOf(i + 1);
-                        ListFour.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                        mPayDateSentList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                     }
                 } else {
                     String count_string = String.valueOf(count_two);
-                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mDate, mIsread, message_id));
+                    mPayDateList.add(new PayDateItem(count_string, mSubject, mBody, mType, mIsread, message_id));
                     count_two++;
                 }
             }
             try {
-                adapterFour.notifyDataSetChanged();
+                mPayDateSentAdapter.notifyDataSetChanged();
                 mPayDateAdapter.notifyDataSetChanged();
             } catch (NullPointerException ne) {
             }

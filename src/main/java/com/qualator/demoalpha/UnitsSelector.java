@@ -136,7 +136,7 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
     {
         Menu_Dialog d = Menu_Dialog.newInstance();
         Bundle args = new Bundle();
-        ((Menu_Dialog)d).setCallback(new Menu_Dialog.Callback() {
+        d.setCallback(new Menu_Dialog.Callback() {
             @Override
             public void onActionClick(String name) {
                 Toast.makeText(UnitsSelector.this, name, Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -235,7 +236,7 @@ public class Fragment_New_Client extends Fragment{
 
 
     private Boolean callCameraPermissions() {
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // camera permission not granted, ask for it
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
             return false;
@@ -244,7 +245,7 @@ public class Fragment_New_Client extends Fragment{
     }
 
     private Boolean callPinCameraPermissions() {
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             // camera permission not granted, ask for it
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_PIN);
             return false;

@@ -325,7 +325,6 @@ public class Fragment_New_Client extends Fragment{
 
             String uriString= uriPIN.toString();
             File myFilePIN = new File(uriString);
-            String path= myFilePIN.getAbsolutePath();
 
             Cursor cursor = null;
             displayNamePIN = null;
@@ -365,7 +364,6 @@ public class Fragment_New_Client extends Fragment{
             }
             String uriString = uri.toString();
             File myFile = new File(uriString);
-            String path = myFile.getAbsolutePath();
 
             Cursor cursor = null;
             displayName = null;

@@ -818,15 +818,15 @@ public class Fragment_New_Client extends Fragment{
                 progressDialog.dismiss();
 
                 try {
-                    JSONObject jsonObject2 = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     //Getting the first string for pick client
-                    JSONArray jsonArray2 = jsonObject2.getJSONObject("leads")
+                    JSONArray jsonArray = jsonObject.getJSONObject("leads")
                             .getJSONArray("myleads");
-                    leadListArray.add(jsonObject2.getString("pick"));
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        JSONObject kj = jsonArray2.getJSONObject(i);
-                        leadListArray.add(kj.getString("in_fname"));
-                        leadHashmap.put(kj.getString("in_fname"), kj.getString("in_id"));
+                    leadListArray.add(jsonObject.getString("pick"));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject lead = jsonArray.getJSONObject(i);
+                        leadListArray.add(lead.getString("in_fname"));
+                        leadHashmap.put(lead.getString("in_fname"), lead.getString("in_id"));
                     }
 
                     try {

@@ -232,8 +232,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             }
 
             if (s.getHint().equals("Amount")){
-                double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
-                amount = amount_przehra;
+                amount = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
             }
 
             //a set percentage overrides the amount of the row
@@ -277,8 +276,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             }
 
             if (s.getHint().equals("Amount")){
-                double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
-                amount = amount_przehra;
+                amount = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
             }
 
             //a set percentage overrides the amount of the row
@@ -898,8 +896,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
                 }
 
                 if (s.getHint().equals("Amount")){
-                    double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
-                    amount = amount_przehra;
+                    amount = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
                 }
 
                 //a set percentage overrides the amount of the row
@@ -935,9 +932,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             EditText s = (EditText) getView().findViewById(i);
 
             if (s.getHint().equals("Amount")){
-                double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
-                amuntadded += amount_przehra;
-                isamount = String.valueOf(amount_przehra);
+                double amount = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
+                amuntadded += amount;
+                isamount = String.valueOf(amount);
                 if(!isamount.equals("0.0")){
                     editAmount = "amount";
                 }
@@ -951,8 +948,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
                     EditText s_prev = (EditText) getView().findViewById(i - 2);
                     if(s_prev.getHint().equals("Amount")){
-                        double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s_prev.getText().toString().isEmpty()?"0":s_prev.getText().toString()));
-                        amuntadded -= amount_przehra;
+                        amuntadded -= Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s_prev.getText().toString().isEmpty()?"0":s_prev.getText().toString()));
                     }
 
                 }
@@ -992,9 +988,9 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
             EditText s = (EditText) getView().findViewById(i);
 
             if (s.getHint().equals("Amount")){
-                double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
-                amuntadded += amount_przehra;
-                isamount = String.valueOf(amount_przehra);
+                double amount = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s.getText().toString().isEmpty()?"0":s.getText().toString()));
+                amuntadded += amount;
+                isamount = String.valueOf(amount);
                 if(!isamount.equals("0.0")){
                     editAmount = "amount";
                 }
@@ -1008,8 +1004,7 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
 
                     EditText s_prev = (EditText) getView().findViewById(i - 2);
                     if(s_prev.getHint().equals("Amount")){
-                        double amount_przehra = Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s_prev.getText().toString().isEmpty()?"0":s_prev.getText().toString()));
-                        amuntadded -= amount_przehra;
+                        amuntadded -= Double.parseDouble(NumberTextWatcherForThousand.trimCommaOfString(s_prev.getText().toString().isEmpty()?"0":s_prev.getText().toString()));
                     }
 
                 }

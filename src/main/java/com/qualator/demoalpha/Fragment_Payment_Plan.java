@@ -34,7 +34,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,7 +80,6 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         titleText.setText(extras.getString("project_name") + "   Unit: "+ extras.getString("unit_name"));
         //Get Client Name
         myPreferences = getActivity().getSharedPreferences("client_info", Context.MODE_PRIVATE);
-        myPreferences.getString("client_name",null);
         btn_create_new_row = view.findViewById(R.id.btn_create_new_row);
         textdebug = view.findViewById(R.id.textdebug);
         txtTitlepaymentplan = view.findViewById(R.id.txtTitlepaymentplan);
@@ -1276,7 +1274,6 @@ public class Fragment_Payment_Plan extends Fragment implements android.app.DateP
         c.set(Calendar.MONTH, month);
         c.set(Calendar.DAY_OF_MONTH, day);
 
-        DateFormat.getDateInstance(DateFormat.FULL).format(c.getTime());
         SimpleDateFormat serverFormat = new SimpleDateFormat("dd-MM-yyyy");
         String modifiedDate = serverFormat.format(c.getTime());
 

@@ -41,19 +41,19 @@ public class Activity_Units_Details extends AppCompatActivity {
         String details = intent.getStringExtra("details");
 
         try {
-            JSONObject jsonObject0 = new JSONObject(details);
-            hs_id.setText(jsonObject0.getString("hs_id"));
-            client_id.setText(jsonObject0.getString("client_id"));
-            hs_code.setText(jsonObject0.getString("hs_code"));
-            hs_name.setText(jsonObject0.getString("hs_name"));
-            hs_block.setText(jsonObject0.getString("hs_block"));
-            hs_view.setText(jsonObject0.getString("hs_view"));
-            hs_state.setText(jsonObject0.getString("hs_state"));
-            hs_phase.setText(jsonObject0.getString("hs_phase"));
-            hs_value.setText(jsonObject0.getString("hs_value"));
-            hs_type.setText(jsonObject0.getString("hs_type"));
-            agent_id.setText(jsonObject0.getString("agent_id"));
-            date.setText(jsonObject0.getString("date"));
+            JSONObject jsonObject = new JSONObject(details);
+            hs_id.setText(jsonObject.getString("hs_id"));
+            client_id.setText(jsonObject.getString("client_id"));
+            hs_code.setText(jsonObject.getString("hs_code"));
+            hs_name.setText(jsonObject.getString("hs_name"));
+            hs_block.setText(jsonObject.getString("hs_block"));
+            hs_view.setText(jsonObject.getString("hs_view"));
+            hs_state.setText(jsonObject.getString("hs_state"));
+            hs_phase.setText(jsonObject.getString("hs_phase"));
+            hs_value.setText(jsonObject.getString("hs_value"));
+            hs_type.setText(jsonObject.getString("hs_type"));
+            agent_id.setText(jsonObject.getString("agent_id"));
+            date.setText(jsonObject.getString("date"));
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, "Parse Error!", Toast.LENGTH_SHORT).show();

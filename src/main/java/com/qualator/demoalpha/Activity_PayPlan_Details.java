@@ -106,7 +106,7 @@ public class Activity_PayPlan_Details extends AppCompatActivity implements
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading PayPlan");
         progressDialog.show();
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, dbUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, dbUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -121,21 +121,21 @@ public class Activity_PayPlan_Details extends AppCompatActivity implements
 
                             for (int j = 0; j < jsonArray.length(); j++) {
 
-                                JSONObject json_data2 = jsonArray.getJSONObject(j);
-                                String hs_code = json_data2.getString("pay_amount");
-                                String date = json_data2.getString("pay_month");
-                                String name = json_data2.getString("pay_state");
-                                paid_am = Integer.parseInt(hs_code);
+                                JSONObject json_data = jsonArray.getJSONObject(j);
+                                String pay_amount = json_data.getString("pay_amount");
+                                String date = json_data.getString("pay_month");
+                                String pay_state = json_data.getString("pay_state");
+                                paid_am = Integer.parseInt(pay_amount);
                                 tot_am += paid_am;
 
-                                if(name.equals("PAID")){
+                                if(pay_state.equals("PAID")){
                                     total += paid_am;
                                 }
 
                                 NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
                                 String output = format.format(paid_am);
                                 mPayPlanDetailsList
-                                        .add(new PayPlan_Details_Item(String.valueOf(num), output, date, name, ""));
+                                        .add(new PayPlan_Details_Item(String.valueOf(num), output, date, pay_state, ""));
                                 mPayPlanDetailsAdapter = new PayPlanDetailsAdapter(getApplicationContext(),
                                         mPayPlanDetailsList);
                                 mRecyclerView.setAdapter(mPayPlanDetailsAdapter);
@@ -190,9 +190,9 @@ public class Activity_PayPlan_Details extends AppCompatActivity implements
             }
         };
 
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(stringRequest1);
+        queue.add(stringRequest);
 
     }
 
@@ -207,18 +207,18 @@ public class Activity_PayPlan_Details extends AppCompatActivity implements
 
             for (int j = 0; j < jsonArray.length(); j++) {
 
-                JSONObject json_data2 = jsonArray.getJSONObject(j);
-                if (json_data2.getString("plan_id").equals(getIntent().getStringExtra("planid"))) {
-                    String hs_code = json_data2.getString("pay_amount");
-                    String date = json_data2.getString("pay_month");
-                    String name = json_data2.getString("pay_state");
+                JSONObject json_data = jsonArray.getJSONObject(j);
+                if (json_data.getString("plan_id").equals(getIntent().getStringExtra("planid"))) {
+                    String pay_amount = json_data.getString("pay_amount");
+                    String date = json_data.getString("pay_month");
+                    String pay_state = json_data.getString("pay_state");
 
-                    paid_am = Integer.parseInt(hs_code);
+                    paid_am = Integer.parseInt(pay_amount);
 
                     NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
                     String output = format.format(paid_am);
                     ListTwo.add(
-                            new PayPlan_Details_Item(String.valueOf(num), output, date, name, ""));
+                            new PayPlan_Details_Item(String.valueOf(num), output, date, pay_state, ""));
 
                     num++;
 

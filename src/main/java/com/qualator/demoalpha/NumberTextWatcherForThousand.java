@@ -61,33 +61,32 @@ public class NumberTextWatcherForThousand implements TextWatcher {
 
     public static String getDecimalFormattedString(String value) {
         StringTokenizer lst = new StringTokenizer(value, ".");
-        String str1 = value;
-        String str2 = "";
+        String integerPart = value;
+        String decimalPart = "";
         if (lst.countTokens() > 1)
         {
-            str1 = lst.nextToken();
-            str2 = lst.nextToken();
+            integerPart = lst.nextToken();
+            decimalPart = lst.nextToken();
         }
-        String str3 = "";
+        String formatted = "";
         int i = 0;
-        int j = -1 + str1.length();
-        if (str1.charAt(-1 + str1.length()) == '.')
+        int k = integerPart.length() - 1;
+        if (integerPart.charAt(integerPart.length() - 1) == '.')
         {
-            j--;
-            str3 = ".";
+            k--;
+            formatted = ".";
         }
-        int k = j;
         while (true) {
             if (k < 0) {
-                if (str2.length() > 0)
-                    str3 = str3 + "." + str2;
-                return str3;
+                if (decimalPart.length() > 0)
+                    formatted = formatted + "." + decimalPart;
+                return formatted;
             }
             if (i == 3) {
-                str3 = "," + str3;
+                formatted = "," + formatted;
                 i = 0;
             }
-            str3 = str1.charAt(k) + str3;
+            formatted = integerPart.charAt(k) + formatted;
             i++;
             k--;
         }

@@ -2,11 +2,7 @@ package utils;
 
 public class CentralizedCompanyUrls {
 
-	public static String BASE_URL;
-
-	static {
-		BASE_URL = "";
-	} 
+	public static String BASE_URL = "";
 	
 	public static String getResponseData() {
 		return BASE_URL;

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -67,7 +66,6 @@ public class MpesaBackgroundService extends IntentService {
                 .build();
 
         startForeground(1, notification);
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         queue = Volley.newRequestQueue(getBaseContext());
     }
 

@@ -147,16 +147,16 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle results2 = new Bundle();
-                results2.putString("unit_id" , extras.getString("unit_id"));
-                results2.putString("email" , extras.getString("email"));
-                results2.putString("password" , extras.getString("password"));
-                results2.putString("project_id" , extras.getString("project_id"));
-                results2.putString("project_name" , extras.getString("project_name"));
-                results2.putString("client_id" , extras.getString("client_id"));
-                results2.putString("unit_name" , extras.getString("unit_name"));
+                Bundle args = new Bundle();
+                args.putString("unit_id" , extras.getString("unit_id"));
+                args.putString("email" , extras.getString("email"));
+                args.putString("password" , extras.getString("password"));
+                args.putString("project_id" , extras.getString("project_id"));
+                args.putString("project_name" , extras.getString("project_name"));
+                args.putString("client_id" , extras.getString("client_id"));
+                args.putString("unit_name" , extras.getString("unit_name"));
                 PaymentOptionsDialog myDialog = new PaymentOptionsDialog();
-                myDialog.setArguments(results2);
+                myDialog.setArguments(args);
                 myDialog.show(activity.getSupportFragmentManager(), "payment_options");
             }
         });
@@ -311,7 +311,6 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
                     for (int i = 0; i < array.length(); i++) {
                         object2 = array.getJSONObject(i);
 
-                        String paid_amount_str = object2.getString("paid_amount");
                         String paid_amount = object2.getString("paid_amount");
                         String paid_date = object2.getString("paid_date");
                         String pay_id = object2.getString("pay_id");
@@ -320,25 +319,22 @@ public class Fragment_PayMent extends Fragment implements PayMentAdapter.OnItemC
 
                         int paid_amount_int = Integer.parseInt(paid_amount);
                         NumberFormat defaultFormat = NumberFormat.getNumberInstance(Locale.US);
-                        String paid_amount_str3 = defaultFormat.format(paid_amount_int);
+                        String paid_amount_formatted = defaultFormat.format(paid_amount_int);
 
 
-                        paid_incr_total += Integer.parseInt(paid_amount_str);
+                        paid_incr_total += paid_amount_int;
 
                         paid_incremental_final = defaultFormat.format(paid_incr_total);
 
-                        mPayMentList.add(new PayMentItem(pay_id, tablename, String.valueOf(i + 1), paid_date.substring(0, 10), paid_amount_str3, paid_incremental_final, objectdata));
+                        mPayMentList.add(new PayMentItem(pay_id, tablename, String.valueOf(i + 1), paid_date.substring(0, 10), paid_amount_formatted, paid_incremental_final, objectdata));
 
 
                     }
 
-                    String to_pay2 = object.getString("to_pay");
-                    Integer to_pay2_int = Integer.parseInt(to_pay2);
-
-                    int nn = to_pay2_int - paid_incr_total;
+                    int deficit = Integer.parseInt(object.getString("to_pay")) - paid_incr_total;
 
                     NumberFormat defaultFormat = NumberFormat.getNumberInstance(Locale.US);
-                    String deficit_display = defaultFormat.format(nn);
+                    String deficit_display = defaultFormat.format(deficit);
 
                     String total_paid = defaultFormat.format(Integer.parseInt(object.getString("hs_value")));
 

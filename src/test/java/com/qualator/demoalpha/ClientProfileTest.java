@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Jobs 12 to 16: a unit's profile and its pages (payments, pay plan, inbox, documents); a new message read. */
+/** A unit's profile and its pages (payments, pay plan, inbox, documents); a new message read. */
 @Config(qualifiers = "h1000dp")
 public class ClientProfileTest extends AppHarness {
 

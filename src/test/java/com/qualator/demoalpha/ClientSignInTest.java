@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the client signs in (login.php) and sees the units, the media banner and the menu; the banner's auto swipe
+/** The client signs in (login.php) and sees the units, the media banner and the menu; the banner's auto swipe
  *  (a Timer thread) ends with the screen. */
 @Config(qualifiers = "h1000dp")
 public class ClientSignInTest extends AppHarness {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 4: the listings preview, zones and projects, referring a client. */
+/** The listings preview, zones and projects, referring a client. */
 public class ListingsTest extends AppHarness {
 
     @Test

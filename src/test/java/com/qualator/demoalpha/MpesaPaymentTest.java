@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: pay by M-Pesa, from the payments page's button to the success screen. */
+/** Paying by M-Pesa, from the payments page's button to the success screen. */
 @Config(qualifiers = "h1000dp", shadows = MpesaPaymentTest.ShortSleep.class)
 public class MpesaPaymentTest extends AppHarness {
 

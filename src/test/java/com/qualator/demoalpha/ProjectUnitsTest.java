@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 5 to 7: a project's units, its price plans, booking the picked units. Books Riverside Court A3 (1003) only;
+/** A project's units, its price plans, booking the picked units. Books Riverside Court A3 (1003) only;
  *  A1 (sold) and A4 (booked) are the seed's stable unavailable units. */
 public class ProjectUnitsTest extends AppHarness {
 

@@ -37,9 +37,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 8-10 (book one unit, register the buyer, payment plan), the new-client form's validation and the plan's
- *  total check. Units only these tests use: Palm Gardens V2 2002 (jobs 8, 10) and V1 2001 (total check); Riverside Court
- *  B1 1005 (an edited plan) and B3 1007 (job 9, form), a pending sale, so that saving its buyer changes no unit count
+/** Booking one unit, registering the buyer and the payment plan, the new-client form's validation and the plan's
+ *  total check. Units only these tests use: Palm Gardens V2 2002 (booking, plan) and V1 2001 (total check); Riverside
+ *  Court B1 1005 (an edited plan) and B3 1007 (buyer, form), a pending sale, so that saving its buyer changes no unit count
  *  other tests see. */
 public class SaleProcessTest extends AppHarness {
 
@@ -53,7 +53,7 @@ public class SaleProcessTest extends AppHarness {
         return Robolectric.buildActivity(SaleProcessActivity.class, i).setup().get();
     }
 
-    /** The payment-plan tab of a Palm Gardens unit whose buyer is saved (the client info job 9 leaves). */
+    /** The payment-plan tab of a Palm Gardens unit whose buyer is saved (the client info a saved buyer leaves). */
     static View plan(String unitId, String unit, String value, boolean edit) {
         return plan("102", "Palm Gardens", unitId, unit, value, edit);
     }
@@ -103,7 +103,7 @@ public class SaleProcessTest extends AppHarness {
     }
 
     @Test
-    public void job8_bookUnitFromTheUnitDialogOpensTheFormAndPlanForThatUnit() throws Exception {
+    public void bookUnitFromTheUnitDialogOpensTheFormAndPlanForThatUnit() throws Exception {
         Intent i = new Intent().putExtra("listing_name", "Palm Gardens").putExtra("listingID", "102").putExtra("agentID", "7");
         Listing_Info li = Robolectric.buildActivity(Listing_Info.class, i).setup().get();
         RecyclerView grid = li.findViewById(R.id.recyclerView_Sales);
@@ -139,7 +139,7 @@ public class SaleProcessTest extends AppHarness {
     }
 
     @Test
-    public void job9_buyerWithIdFileIsSavedThenThePlanTabOpens() throws Exception {
+    public void buyerWithIdFileIsSavedThenThePlanTabOpens() throws Exception {
         SaleProcessActivity s = sale("101", "Riverside Court", "1007", "B3", "5200000", false);
         View f = s.fragment_new_client.getView();
         AutoCompleteTextView leads = f.findViewById(R.id.spinner_leadnames);
@@ -167,7 +167,7 @@ public class SaleProcessTest extends AppHarness {
     }
 
     @Test
-    public void job10_planRowsDatesVerifySendAndEditTheEarlierPlan() {
+    public void planRowsDatesVerifySendAndEditTheEarlierPlan() {
         View v = plan("2002", "V2", "12600000", false);
         pickDate(v.findViewById(R.id.editdate_initial), 1, 5);
         type(v, R.id.editamount_initial, "3150000");

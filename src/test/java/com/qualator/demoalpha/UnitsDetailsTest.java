@@ -8,7 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: a unit's details, and the Units screen's back. */
+/** A unit's details, and the Units screen's back. */
 public class UnitsDetailsTest extends AppHarness {
 
     @Test

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: Welcome's settings icon opens the client sign-in, "checkout listings" the listings preview. */
+/** Welcome's settings icon opens the client sign-in, "checkout listings" the listings preview. */
 public class WelcomeTest extends AppHarness {
 
     @Test

@@ -255,7 +255,6 @@ public class Listings extends AppCompatActivity  implements ListingsAdapter.OnIt
     @Override
     public void onItemClick(int position) {
         ListingsItem clickedItem = mListingsList.get(position);
-        String listingID = clickedItem.getListing_id();
 
         textTitleListings.setText("Projects");
         recyclerview_new.setVisibility(View.VISIBLE);

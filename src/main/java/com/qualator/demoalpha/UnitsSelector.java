@@ -422,7 +422,6 @@ public class UnitsSelector extends AppCompatActivity implements UnitsAdapter.OnI
 
                         // get units
                         JSONArray userinfoArray = jsonMainFile.getJSONObject("units").getJSONArray("user_units");
-                        ArrayList<String> msgidsCheck = new ArrayList<String>();
                         for (int i = 0; i < userinfoArray.length(); i++) {
                             JSONObject object = userinfoArray.getJSONObject(i);
                             String messTrigger = "No Message";

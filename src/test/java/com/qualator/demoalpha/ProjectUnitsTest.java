@@ -65,7 +65,7 @@ public class ProjectUnitsTest extends AppHarness {
         ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(floors, "mPopup")).getListView();
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         RecyclerView grid = li.findViewById(R.id.recyclerView_Sales);
-        assertTrue(await(() -> unit(grid, 0).getUnitName().equals("B1")));
+        assertTrue(await(() -> grid.getAdapter().getItemCount() > 0 && unit(grid, 0).getUnitName().equals("B1")));
         assertEquals("B3", unit(grid, 2).getUnitName());
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("1 AVAILABLE UNITS", text(li, R.id.text_available_sales));
